@@ -29,9 +29,9 @@ public class QueryUtil {
                 queryBuffer.append(sortByColumn);
                 queryBuffer.append(isAscendingOrder ? " ASC" : " DESC");
 				queryBuffer.append(" LIMIT ");
-				queryBuffer.append(offset);
+				queryBuffer.append(queryOffset);
 				queryBuffer.append(",");
-				queryBuffer.append(limit);
+				queryBuffer.append(queryLimit);
 				query = queryBuffer.toString();
             } else if (db.equalsIgnoreCase("postgresql")) {
                 StringBuffer queryBuffer = new StringBuffer(query);
@@ -39,9 +39,9 @@ public class QueryUtil {
                 queryBuffer.append(sortByColumn);
                 queryBuffer.append(isAscendingOrder ? " ASC" : " DESC");
                 queryBuffer.append(" LIMIT ");
-                queryBuffer.append(limit);
+                queryBuffer.append(queryLimit);
                 queryBuffer.append(" OFFSET ");
-                queryBuffer.append(offset);
+                queryBuffer.append(queryOffset);
 				query = queryBuffer.toString();
             } else if (db.equalsIgnoreCase("mssql")) {
                 StringBuffer queryBuffer = new StringBuffer("select * from (select temp1.*,row_number() over ( ORDER BY ");
@@ -50,9 +50,9 @@ public class QueryUtil {
                 queryBuffer.append(") as rowindex from (");
                 queryBuffer.append(query);
                 queryBuffer.append(")temp1)temp2 where rowindex between ");
-                queryBuffer.append(offset + 1);
+                queryBuffer.append(queryOffset + 1);
                 queryBuffer.append(" and ");
-                queryBuffer.append(offset + limit);
+                queryBuffer.append(queryOffset + queryLimit);
                 query = queryBuffer.toString();
             }
         } else {

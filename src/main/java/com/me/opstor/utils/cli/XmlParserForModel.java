@@ -1,8 +1,8 @@
 package com.me.opstor.utils.cli;
 
-import com.adventnet.me.opmanager.server.util.XmlUtil;
 import com.adventnet.nms.util.FileConstants;
 import com.me.opstor.common.SANLogger;
+import com.me.opstor.utils.XmlUtil;
 
 import java.io.File;
 import java.util.ArrayList;
