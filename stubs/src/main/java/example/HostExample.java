@@ -1,0 +1,38 @@
+package example;
+
+import com.adventnet.me.opmanager.server.api.APIDBUtil;
+import com.adventnet.nms.poll.PolledData;
+import com.adventnet.nms.poll.ProtocolProvider;
+import com.me.opstor.utils.InventoryUtil;
+
+import java.sql.PreparedStatement;
+import java.util.Vector;
+
+/**
+ * The example: plays the host monitoring server. Runs a SQL file of host data (managed objects,
+ * device credentials, SAN links), then one action:
+ * <pre>
+ * HostExample &lt;host-data.sql&gt; poll &lt;ProtocolProvider class&gt; &lt;agent&gt; &lt;PolledData name&gt;...
+ * HostExample &lt;host-data.sql&gt; interconnects &lt;node name&gt; &lt;device id&gt;
+ * </pre>
+ */
+public class HostExample {
+
+    public static void main(String[] args) throws Exception {
+        try (PreparedStatement ps = APIDBUtil.getInstance().getConnection().prepareStatement("RUNSCRIPT FROM ?")) {
+            ps.setString(1, args[0]);
+            ps.execute();
+        }
+        String action = args[1];
+        if (action.equals("poll")) {
+            Vector pdatas = new Vector();
+            for (int i = 4; i < args.length; i++) {
+                pdatas.add(new PolledData(args[i], args[3], true));
+            }
+            ProtocolProvider provider = (ProtocolProvider) Class.forName(args[2]).getDeclaredConstructor().newInstance();
+            provider.collectData(pdatas);
+        } else if (action.equals("interconnects")) {
+            System.out.println(InventoryUtil.getInterconnectsInfo(args[2], Long.parseLong(args[3])));
+        }
+    }
+}
