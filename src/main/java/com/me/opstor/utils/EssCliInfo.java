@@ -20,7 +20,7 @@ public class EssCliInfo
     {
         try
         {
-            new NavicliParser();
+            new NavicliInfo();
             EssCliInfo esscliinfo = new EssCliInfo();
             esscliinfo.arrayInfoString = NavicliUtil.getLocalInfo("esscli -s 192.168.113.57 -u userName -p passWord list server", 5000*1);
             String columns[] = {"Server"};

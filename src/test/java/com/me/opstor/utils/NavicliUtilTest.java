@@ -1,0 +1,45 @@
+package com.me.opstor.utils;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import devices.NavicliProxyAgent;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import org.junit.jupiter.api.Test;
+
+public class NavicliUtilTest {
+
+    private static final String GETALL = "navicli -h 127.0.0.1 -f output.txt getall \r";
+
+    private static void assertGetAll(String resp) {
+        assertTrue(resp.startsWith("Server IP Address:"), resp);
+        NavicliInfo info = new NavicliInfo();
+        info.parseGetAllResponse(resp);
+        assertEquals("spa", info.clariionRaidInfo.name);
+        assertEquals("CX3-20", info.clariionRaidInfo.model);
+        assertEquals("Rackmount", info.clariionRaidInfo.type);
+        assertEquals("CK2000300001", info.clariionRaidInfo.serialNo);
+        assertEquals("6.28.0.1.20", info.clariionRaidInfo.fwVer);
+    }
+
+    @Test
+    public void readsGetAllThroughProxyAgent() throws Exception {
+        NavicliProxyAgent agent = new NavicliProxyAgent(0);
+        agent.start();
+        try {
+            assertGetAll(NavicliUtil.getNavicliResponse(GETALL, "127.0.0.1", agent.getPort(), 5000));
+        } finally {
+            agent.close();
+        }
+    }
+
+    @Test
+    public void fallsBackToLocalNavicli() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = free.getLocalPort();
+        }
+        assertGetAll(NavicliUtil.getNavicliResponse(GETALL, "127.0.0.1", port, 5000));
+    }
+}
