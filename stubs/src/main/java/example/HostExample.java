@@ -3,6 +3,9 @@ package example;
 import com.adventnet.me.opmanager.server.api.APIDBUtil;
 import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.poll.ProtocolProvider;
+import com.adventnet.nms.topodb.TopoAPI;
+import com.adventnet.nms.util.NmsUtil;
+import com.me.opstor.performance.IBMV3X00Poll;
 import com.me.opstor.utils.InventoryUtil;
 
 import java.sql.PreparedStatement;
@@ -14,6 +17,7 @@ import java.util.Vector;
  * <pre>
  * HostExample &lt;host-data.sql&gt; poll &lt;ProtocolProvider class&gt; &lt;agent&gt; &lt;PolledData name&gt;...
  * HostExample &lt;host-data.sql&gt; interconnects &lt;node name&gt; &lt;device id&gt;
+ * HostExample &lt;host-data.sql&gt; ibmpoll &lt;device MO name&gt; &lt;PolledData name&gt;...
  * </pre>
  */
 public class HostExample {
@@ -33,6 +37,12 @@ public class HostExample {
             provider.collectData(pdatas);
         } else if (action.equals("interconnects")) {
             System.out.println(InventoryUtil.getInterconnectsInfo(args[2], Long.parseLong(args[3])));
+        } else if (action.equals("ibmpoll")) {
+            Vector pdatas = new Vector();
+            for (int i = 3; i < args.length; i++) {
+                pdatas.add(new PolledData(args[i], args[2], true));
+            }
+            new IBMV3X00Poll().handlePolledData(((TopoAPI) NmsUtil.getAPI("TopoAPI")).getByName(args[2]), args[2], pdatas);
         }
     }
 }
