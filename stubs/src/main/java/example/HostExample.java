@@ -1,11 +1,17 @@
 package example;
 
 import com.adventnet.me.opmanager.server.api.APIDBUtil;
+import com.adventnet.me.opmanager.server.util.CredentialsUtil;
 import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.poll.ProtocolProvider;
+import com.adventnet.nms.topodb.TopoAPI;
+import com.adventnet.nms.topodb.TopoObject;
+import com.adventnet.nms.util.NmsUtil;
 import com.me.opstor.utils.InventoryUtil;
+import com.me.opstor.utils.snmp.SynologyDSMSNMP;
 
 import java.sql.PreparedStatement;
+import java.util.Properties;
 import java.util.Vector;
 
 /**
@@ -14,6 +20,7 @@ import java.util.Vector;
  * <pre>
  * HostExample &lt;host-data.sql&gt; poll &lt;ProtocolProvider class&gt; &lt;agent&gt; &lt;PolledData name&gt;...
  * HostExample &lt;host-data.sql&gt; interconnects &lt;node name&gt; &lt;device id&gt;
+ * HostExample &lt;host-data.sql&gt; synology &lt;device MO name&gt;
  * </pre>
  */
 public class HostExample {
@@ -33,6 +40,24 @@ public class HostExample {
             provider.collectData(pdatas);
         } else if (action.equals("interconnects")) {
             System.out.println(InventoryUtil.getInterconnectsInfo(args[2], Long.parseLong(args[3])));
+        } else if (action.equals("synology")) {
+            System.out.println(new SynologyDSMSNMP(deviceProps(args[2])).modelRaid());
         }
+    }
+
+    /**
+     * The device props of the named MO, built as the host builds them: its credentials, then
+     * ipAddress (else the MO's), moName, modelId (the MO's type), moid, name and requestTimeOut.
+     */
+    static Properties deviceProps(String moName) throws Exception {
+        TopoObject mo = (TopoObject) ((TopoAPI) NmsUtil.getAPI("TopoAPI")).getByName(moName);
+        Properties props = CredentialsUtil.getInstance().getOpStorCLIDeviceCredentials(mo.getMoID());
+        props.setProperty("ipAddress", props.getProperty("ipAddress") == null ? mo.getIpAddress() : props.getProperty("ipAddress"));
+        props.setProperty("moName", moName);
+        props.setProperty("modelId", mo.getType());
+        props.setProperty("moid", String.valueOf(mo.getMoID()));
+        props.setProperty("name", mo.getDisplayName());
+        props.setProperty("requestTimeOut", props.getProperty("timeout", "10000"));
+        return props;
     }
 }
