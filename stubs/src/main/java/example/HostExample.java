@@ -1,14 +1,18 @@
 package example;
 
 import com.adventnet.me.opmanager.server.api.APIDBUtil;
+import com.adventnet.me.opmanager.server.util.CredentialsUtil;
 import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.poll.ProtocolProvider;
 import com.adventnet.nms.topodb.TopoAPI;
+import com.adventnet.nms.topodb.TopoObject;
 import com.adventnet.nms.util.NmsUtil;
 import com.me.opstor.performance.IBMV3X00Poll;
 import com.me.opstor.utils.InventoryUtil;
+import com.me.opstor.utils.snmp.SynologyDSMSNMP;
 
 import java.sql.PreparedStatement;
+import java.util.Properties;
 import java.util.Vector;
 
 /**
@@ -18,6 +22,7 @@ import java.util.Vector;
  * HostExample &lt;host-data.sql&gt; poll &lt;ProtocolProvider class&gt; &lt;agent&gt; &lt;PolledData name&gt;...
  * HostExample &lt;host-data.sql&gt; interconnects &lt;node name&gt; &lt;device id&gt;
  * HostExample &lt;host-data.sql&gt; ibmpoll &lt;device MO name&gt; &lt;PolledData name&gt;...
+ * HostExample &lt;host-data.sql&gt; synology &lt;device MO name&gt;
  * </pre>
  */
 public class HostExample {
@@ -43,6 +48,24 @@ public class HostExample {
                 pdatas.add(new PolledData(args[i], args[2], true));
             }
             new IBMV3X00Poll().handlePolledData(((TopoAPI) NmsUtil.getAPI("TopoAPI")).getByName(args[2]), args[2], pdatas);
+        } else if (action.equals("synology")) {
+            System.out.println(new SynologyDSMSNMP(deviceProps(args[2])).modelRaid());
         }
+    }
+
+    /**
+     * The device props of the named MO, built as the host builds them: its credentials, then
+     * ipAddress (else the MO's), moName, modelId (the MO's type), moid, name and requestTimeOut.
+     */
+    static Properties deviceProps(String moName) throws Exception {
+        TopoObject mo = (TopoObject) ((TopoAPI) NmsUtil.getAPI("TopoAPI")).getByName(moName);
+        Properties props = CredentialsUtil.getInstance().getOpStorCLIDeviceCredentials(mo.getMoID());
+        props.setProperty("ipAddress", props.getProperty("ipAddress") == null ? mo.getIpAddress() : props.getProperty("ipAddress"));
+        props.setProperty("moName", moName);
+        props.setProperty("modelId", mo.getType());
+        props.setProperty("moid", String.valueOf(mo.getMoID()));
+        props.setProperty("name", mo.getDisplayName());
+        props.setProperty("requestTimeOut", props.getProperty("timeout", "10000"));
+        return props;
     }
 }
