@@ -7,6 +7,7 @@ import com.adventnet.nms.poll.ProtocolProvider;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.topodb.TopoObject;
 import com.adventnet.nms.util.NmsUtil;
+import com.me.opstor.modelling.SANDeviceModeller;
 import com.me.opstor.performance.IBMV3X00Poll;
 import com.me.opstor.utils.InventoryUtil;
 import com.me.opstor.utils.snmp.SynologyDSMSNMP;
@@ -23,6 +24,7 @@ import java.util.Vector;
  * HostExample &lt;host-data.sql&gt; interconnects &lt;node name&gt; &lt;device id&gt;
  * HostExample &lt;host-data.sql&gt; ibmpoll &lt;device MO name&gt; &lt;PolledData name&gt;...
  * HostExample &lt;host-data.sql&gt; synology &lt;device MO name&gt;
+ * HostExample &lt;host-data.sql&gt; model &lt;SANDeviceModeller class&gt; &lt;device MO name&gt;
  * </pre>
  */
 public class HostExample {
@@ -50,6 +52,10 @@ public class HostExample {
             new IBMV3X00Poll().handlePolledData(((TopoAPI) NmsUtil.getAPI("TopoAPI")).getByName(args[2]), args[2], pdatas);
         } else if (action.equals("synology")) {
             System.out.println(new SynologyDSMSNMP(deviceProps(args[2])).modelRaid());
+        } else if (action.equals("model")) {
+            SANDeviceModeller modeller = (SANDeviceModeller) Class.forName(args[2]).getDeclaredConstructor().newInstance();
+            System.out.println("modelData: " + modeller.modelData(deviceProps(args[3]), (TopoAPI) NmsUtil.getAPI("TopoAPI")));
+            System.out.println("errorMessage: " + modeller.getErrorMessage());
         }
     }
 
@@ -57,7 +63,7 @@ public class HostExample {
      * The device props of the named MO, built as the host builds them: its credentials, then
      * ipAddress (else the MO's), moName, modelId (the MO's type), moid, name and requestTimeOut.
      */
-    static Properties deviceProps(String moName) throws Exception {
+    public static Properties deviceProps(String moName) throws Exception {
         TopoObject mo = (TopoObject) ((TopoAPI) NmsUtil.getAPI("TopoAPI")).getByName(moName);
         Properties props = CredentialsUtil.getInstance().getOpStorCLIDeviceCredentials(mo.getMoID());
         props.setProperty("ipAddress", props.getProperty("ipAddress") == null ? mo.getIpAddress() : props.getProperty("ipAddress"));
