@@ -36,20 +36,12 @@ public class HostExample {
         }
         String action = args[1];
         if (action.equals("poll")) {
-            Vector pdatas = new Vector();
-            for (int i = 4; i < args.length; i++) {
-                pdatas.add(new PolledData(args[i], args[3], true));
-            }
             ProtocolProvider provider = (ProtocolProvider) Class.forName(args[2]).getDeclaredConstructor().newInstance();
-            provider.collectData(pdatas);
+            provider.collectData(polledData(args, 3));
         } else if (action.equals("interconnects")) {
             System.out.println(InventoryUtil.getInterconnectsInfo(args[2], Long.parseLong(args[3])));
         } else if (action.equals("ibmpoll")) {
-            Vector pdatas = new Vector();
-            for (int i = 3; i < args.length; i++) {
-                pdatas.add(new PolledData(args[i], args[2], true));
-            }
-            new IBMV3X00Poll().handlePolledData(((TopoAPI) NmsUtil.getAPI("TopoAPI")).getByName(args[2]), args[2], pdatas);
+            new IBMV3X00Poll().handlePolledData(((TopoAPI) NmsUtil.getAPI("TopoAPI")).getByName(args[2]), args[2], polledData(args, 2));
         } else if (action.equals("synology")) {
             System.out.println(new SynologyDSMSNMP(deviceProps(args[2])).modelRaid());
         } else if (action.equals("model")) {
@@ -57,6 +49,17 @@ public class HostExample {
             System.out.println("modelData: " + modeller.modelData(deviceProps(args[3]), (TopoAPI) NmsUtil.getAPI("TopoAPI")));
             System.out.println("errorMessage: " + modeller.getErrorMessage());
         }
+    }
+
+    /**
+     * Active PolledData for the agent at args[agentIndex], one per name after it.
+     */
+    private static Vector polledData(String[] args, int agentIndex) {
+        Vector pdatas = new Vector();
+        for (int i = agentIndex + 1; i < args.length; i++) {
+            pdatas.add(new PolledData(args[i], args[agentIndex], true));
+        }
+        return pdatas;
     }
 
     /**
