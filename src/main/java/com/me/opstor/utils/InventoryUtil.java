@@ -45,10 +45,8 @@ public class InventoryUtil {
 					{
 						out.throwing(e);
 					}
-					// If getDeviceType threw, portType is still null and this line throws. The
-					// outer catch then ends the loop, and the list returned holds only the rows
-					// built so far.
-					if (portType.indexOf("FCSwitchPort") != -1 || portType.indexOf("RAIDControllerPort") != -1 || portType.indexOf("TapeLibraryDrivePort") != -1)
+					// If getDeviceType threw, portType is still null and the port keeps its own name.
+					if (portType != null && (portType.indexOf("FCSwitchPort") != -1 || portType.indexOf("RAIDControllerPort") != -1 || portType.indexOf("TapeLibraryDrivePort") != -1))
 					{
 						portDisName = OpManagerDBUtil.getInstance().getDisplayName(portname);
 						if(portDisName.equals(portname))
@@ -99,7 +97,7 @@ public class InventoryUtil {
 		catch(Exception ee)
 		{
 			out.throwing(ee);
-			
+			throw ee;
 		}
 		finally
 		{
