@@ -71,15 +71,18 @@ public class NavicliUtil {
     public static String getRemoteInfo(String command, String proxyServer, int proxyPort, int timeoutVal) throws Exception {
         out.fine("getRemoteInfo :cmd =" + command + "remoteHost =" + proxyServer + "remotePort =" + proxyPort + "timeout =" + timeoutVal);
         NavicliTcpUtil naviTcp = new NavicliTcpUtil(proxyServer, proxyPort, timeoutVal);
-        byte[] cmdBytes = command.getBytes();
-        naviTcp.write(cmdBytes, cmdBytes.length);
-        out.finest(" WRITE OVER ");
-        byte[] rspBytes = naviTcp.read();
-        out.finest(" READ OVER");
-        String response = new String(rspBytes);
-        out.finest(" RESP =" + response);
-        naviTcp.close();
-        return response;
+        try {
+            byte[] cmdBytes = command.getBytes();
+            naviTcp.write(cmdBytes, cmdBytes.length);
+            out.finest(" WRITE OVER ");
+            byte[] rspBytes = naviTcp.read();
+            out.finest(" READ OVER");
+            String response = new String(rspBytes);
+            out.finest(" RESP =" + response);
+            return response;
+        } finally {
+            naviTcp.close();
+        }
     }
 
     /**
@@ -105,6 +108,10 @@ public class NavicliUtil {
         while ((b = is.read()) != -1) {
             sb.append((char) b);
         }
+        is.close();
+        p.getOutputStream().close();
+        p.getErrorStream().close();
+        mp.interrupt();
         respString = sb.toString();
         out.finest(" RESULT =" + respString);
         return respString;
@@ -127,6 +134,8 @@ public class NavicliUtil {
                 Thread.sleep(timeoutVal);
                 out.finest("Wait" + timeoutVal + "Secs OVER. Kill process if running"); //NO I18N
                 processVal.destroy();
+            } catch (InterruptedException e) {
+                // the output has ended before the timeout: nothing to kill
             } catch (Exception e) {
                 out.warning(e.getMessage());
                 out.throwing("NaviCliUtil", e.getMessage(), e);
@@ -166,6 +175,7 @@ public class NavicliUtil {
                     optionProvided = true;
                 }
             }
+            mp.interrupt();
         } catch (Exception e) {
             out.warning("[ " + "NaviCliUtil - acceptCertificate" + " ] Exception while accepting the certificate. Message = " + e.getMessage());
             out.throwing(e);
@@ -208,6 +218,9 @@ public class NavicliUtil {
                     } catch (Exception e) {
                         out.warning("[ " + "NaviCliUtil - isValidGetAllResponse" + " ] Exception while accepting the certificate. Message = " + e.getMessage());
                         out.throwing(e);
+                    }
+                    if (response != null) { // the answered prompt heads the response: validate what follows it
+                        response = response.substring(response.lastIndexOf("Accept and store") + 1);
                     }
                     isValid = isValidGetAllResponse(command, timeoutVal, response);
                 } else {
@@ -274,6 +287,7 @@ public class NavicliUtil {
             while ((b = is.read()) != -1) {
                 sb.append((char) b);
             }
+            mp.interrupt();
 
             String resp = sb.toString();
             if (resp.indexOf("command not found") != -1 || resp.indexOf("not recognized as an internal or external command") != -1) {//Linux and Windows

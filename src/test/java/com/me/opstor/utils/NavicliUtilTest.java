@@ -1,11 +1,13 @@
 package com.me.opstor.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import devices.NavicliProxyAgent;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 import org.junit.jupiter.api.Test;
 
 public class NavicliUtilTest {
@@ -41,5 +43,13 @@ public class NavicliUtilTest {
             port = free.getLocalPort();
         }
         assertGetAll(NavicliUtil.getNavicliResponse(GETALL, "127.0.0.1", port, 5000));
+    }
+
+    @Test
+    public void acceptsTheCertificateOnceWhenItIsNotKept() throws Exception {
+        // the stand-in prompts again on every run, as a CLI that does not keep the certificate
+        String getall = "navicli -h 127.0.0.2 getall";
+        String resp = NavicliUtil.getLocalInfo(getall, 5000);
+        assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(10), () -> NavicliUtil.isValidGetAllResponse(getall, 5000, resp)));
     }
 }
