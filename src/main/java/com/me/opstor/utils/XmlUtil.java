@@ -50,11 +50,11 @@ public class XmlUtil
                     .newInstance();
             // By default, DocumentBuilder doesn't validate
             dbfactory.setValidating(validating);
+            // the same settings as parseAndCreateDocument, comments kept
+            dbfactory.setIgnoringElementContentWhitespace(true);
+            dbfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
             // Creates new DocumentBuilder
             DocumentBuilder builder = dbfactory.newDocumentBuilder();
-            // The validating flag only affects the empty-document path; a named file is parsed by
-            // parseAndCreateDocument with its own factory, so it is never validated here and
-            // comments are kept.
             if (fileName == null)
             {
                 // create an empty document
@@ -64,7 +64,7 @@ public class XmlUtil
             {
                 // parse the XML file and creates a new
                 // Document object
-                doc = parseAndCreateDocument(fileName, false);
+                doc = builder.parse(new File(fileName));
             }
         }
         catch (Exception ex)
@@ -74,7 +74,7 @@ public class XmlUtil
         return doc;
     }
 
-    public static void saveDocument(Document doc, String fileName)
+    public static void saveDocument(Document doc, String fileName) throws Exception
     {
         try
         {
@@ -109,9 +109,9 @@ public class XmlUtil
         }
         catch (Exception e)
         {
-            // Save failures are logged and swallowed; the caller gets no signal that the file was
-            // not written.
+            // Save failures are logged and passed on to the caller.
             out.throwing("XmlUtil", "saveDocument", e);
+            throw e;
         }
     }
 

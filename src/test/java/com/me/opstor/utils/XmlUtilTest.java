@@ -1,6 +1,7 @@
 package com.me.opstor.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.file.Path;
 
@@ -12,7 +13,7 @@ import org.w3c.dom.Element;
 public class XmlUtilTest {
 
     @Test
-    public void savedDocumentParsesBack(@TempDir Path dir) {
+    public void savedDocumentParsesBack(@TempDir Path dir) throws Exception {
         Document doc = XmlUtil.createDocument();
         Element root = doc.createElement("devices");
         Element device = doc.createElement("device");
@@ -26,5 +27,12 @@ public class XmlUtilTest {
 
         assertEquals("devices", parsed.getDocumentElement().getTagName());
         assertEquals("unity-1", ((Element) parsed.getElementsByTagName("device").item(0)).getAttribute("name"));
+    }
+
+    @Test
+    public void saveToAMissingFolderFails(@TempDir Path dir) {
+        Document doc = XmlUtil.createDocument();
+        doc.appendChild(doc.createElement("devices"));
+        assertThrows(Exception.class, () -> XmlUtil.saveDocument(doc, dir.resolve("missing/devices.xml").toString()));
     }
 }
