@@ -16,7 +16,7 @@ public class JavaLauncher {
 	
 	Properties variables = new Properties();
 	
-	public JavaLauncher(String launchxml, String variablesxml, String os)
+	public JavaLauncher(String launchxml, String variablesxml, String os) throws Exception
 	{
 		Document doc = XmlUtil.parseAndCreateDocument(launchxml,false);
 		Element root = doc.getDocumentElement();
@@ -91,7 +91,7 @@ public class JavaLauncher {
 		{
 			Class maincls = Class.forName(mainclass);
 			// The target is looked up as a static main(String[]) and invoked with a null receiver.
-			// Exceptions from lookup or from the called main are logged, not rethrown.
+			// Exceptions from lookup or from the called main are logged and rethrown.
 			Class params[]={new String[0].getClass()};
 			Method mtd = maincls.getMethod("main", params);
 			
@@ -100,10 +100,11 @@ public class JavaLauncher {
 		catch(Exception e)
 		{
 			out.throwing(e);
+			throw e;
 		}
 	}
 
-	public static void main(String[] args) 
+	public static void main(String[] args) throws Exception
 	{
 		if(args.length < 3)
 		{
