@@ -131,11 +131,9 @@ public class RAIDCapacityPollProvider implements ProtocolProvider {
 
                 long utilization = 0L;
                 try {
-                    // Either side at -1 gives -1, which is then not stored. Example: used 512 GB
-                    // over configured 2048 GB gives 25.
-                    if (usedCapacity != -1L && configCapacity != -1L) {
-                        // A configured capacity of 0 gives an infinite or NaN double rather than
-                        // an exception; longValue turns these into Long.MAX_VALUE or 0.
+                    // Either side at -1, or a configured capacity of 0, gives -1, which is then not
+                    // stored. Example: used 512 GB over configured 2048 GB gives 25.
+                    if (usedCapacity != -1L && configCapacity > 0L) {
                         utilization = new Double((double) usedCapacity / configCapacity * 100).longValue();
                     } else {
                         utilization = -1L;
