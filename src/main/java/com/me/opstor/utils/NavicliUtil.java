@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 public class NavicliUtil {
 
@@ -111,7 +112,6 @@ public class NavicliUtil {
         is.close();
         p.getOutputStream().close();
         p.getErrorStream().close();
-        mp.interrupt();
         respString = sb.toString();
         out.finest(" RESULT =" + respString);
         return respString;
@@ -131,11 +131,11 @@ public class NavicliUtil {
         public void run() {
             out.finest("Wait for " + timeoutVal + " for NaviCLI to complete");
             try {
-                Thread.sleep(timeoutVal);
+                if (processVal.waitFor(timeoutVal, TimeUnit.MILLISECONDS)) {
+                    return; // ended in time; destroy would close the output still being read
+                }
                 out.finest("Wait" + timeoutVal + "Secs OVER. Kill process if running"); //NO I18N
                 processVal.destroy();
-            } catch (InterruptedException e) {
-                // the output has ended before the timeout: nothing to kill
             } catch (Exception e) {
                 out.warning(e.getMessage());
                 out.throwing("NaviCliUtil", e.getMessage(), e);
@@ -175,7 +175,6 @@ public class NavicliUtil {
                     optionProvided = true;
                 }
             }
-            mp.interrupt();
         } catch (Exception e) {
             out.warning("[ " + "NaviCliUtil - acceptCertificate" + " ] Exception while accepting the certificate. Message = " + e.getMessage());
             out.throwing(e);
@@ -287,7 +286,6 @@ public class NavicliUtil {
             while ((b = is.read()) != -1) {
                 sb.append((char) b);
             }
-            mp.interrupt();
 
             String resp = sb.toString();
             if (resp.indexOf("command not found") != -1 || resp.indexOf("not recognized as an internal or external command") != -1) {//Linux and Windows
