@@ -39,9 +39,9 @@ public class SynologyDSMSNMP extends StorageApi {
     @Override
     public void setDefaultOrder() {
         // The handling order is the insertion order of these codes.
-        orderToHandleObjects.add(7);
-        orderToHandleObjects.add(9);
-        orderToHandleObjects.add(5);
-        orderToHandleObjects.add(15);
+        orderToHandleObjects.add(StorageObject.SYSTEM);
+        orderToHandleObjects.add(StorageObject.DISK);
+        orderToHandleObjects.add(StorageObject.RAID_GROUP);
+        orderToHandleObjects.add(StorageObject.VOLUME);
     }
 }
