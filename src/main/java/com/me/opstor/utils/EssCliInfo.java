@@ -22,7 +22,7 @@ public class EssCliInfo
         {
             new NavicliInfo();
             EssCliInfo esscliinfo = new EssCliInfo();
-            esscliinfo.arrayInfoString = NavicliUtil.getLocalInfo("esscli -s 192.168.113.57 -u userName -p passWord list server", 5000*1);
+            esscliinfo.arrayInfoString = NavicliUtil.getLocalInfo("esscli -s 192.168.113.57 -u userName -p passWord list server", 5000);
             String columns[] = {"Server"};
             EssTable resTable = esscliinfo.getTableResult(esscliinfo.arrayInfoString, columns);
 

@@ -7,7 +7,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -95,8 +94,6 @@ public class NavicliUtil {
      */
     public static String getLocalInfo(String command, int timeoutVal) throws Exception {
         String respString = "";
-        String[] responses = null; //NOT USED
-        ArrayList<String> responsesList = new ArrayList<String>(); //NOT USED
         InputStream is = null;
         out.finest("ENVIRONMENT PATH :" + System.getProperty("java.library.path"));
         Process p = Runtime.getRuntime().exec(command);
