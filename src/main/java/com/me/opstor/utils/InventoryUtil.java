@@ -79,9 +79,9 @@ public class InventoryUtil {
 					// makes no difference to the result.
 					for(int i =0;i<remoteProps.size();i++)
 					{
-						connProps.put("remoteport",(String)remoteProps.get("remoteport"));
-						connProps.put("remotenode",(String)remoteProps.get("remotenode"));
-						connProps.put("remotetype",(String)remoteProps.get("remotetype"));
+						connProps.put("remoteport",remoteProps.get("remoteport"));
+						connProps.put("remotenode",remoteProps.get("remotenode"));
+						connProps.put("remotetype",remoteProps.get("remotetype"));
 
 					}
 				}

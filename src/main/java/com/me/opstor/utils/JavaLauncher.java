@@ -51,7 +51,7 @@ public class JavaLauncher {
 				if(value.startsWith("$"))
 				{
 					String varname = value.substring(value.indexOf("{")+1,value.lastIndexOf("}"));
-					value = (String)variables.getProperty(varname);
+					value = variables.getProperty(varname);
 				}
 				// A variable missing from the variables file gives null here, and
 				// System.setProperty then throws NullPointerException, which aborts the
@@ -80,7 +80,7 @@ public class JavaLauncher {
 			if(arg.startsWith("$"))
 			{
 				String varname = arg.substring(arg.indexOf("{")+1,arg.lastIndexOf("}"));
-				arg = (String)variables.getProperty(varname);
+				arg = variables.getProperty(varname);
 			}
 			al.add(arg);
 		}
