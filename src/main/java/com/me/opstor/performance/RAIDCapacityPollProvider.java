@@ -24,15 +24,14 @@ public class RAIDCapacityPollProvider implements ProtocolProvider {
     /**
      * Entry point for a poll. The actual collection is handed over to the
      * storage scheduler so that this method returns quickly.
-     * @param pds Vector object having the PolledData objects.
+     * @param pdatas Vector object having the PolledData objects.
      */
     @Override
-    public void collectData(Vector pds) {
+    public void collectData(Vector pdatas) {
         // Returns quickly by handing the work to the storage scheduler; an empty or null vector is
         // dropped before scheduling.
         out.fine("In CollectData : ");
         long timeVal = System.currentTimeMillis();
-        final Vector pdatas = pds;
         if (pdatas == null || pdatas.size() == 0) {
             return;
         }
@@ -48,13 +47,10 @@ public class RAIDCapacityPollProvider implements ProtocolProvider {
         } catch (Exception e) {
             out.throwing(e);
         }
-        return;
     }
 
     public void collectData(Vector pdatas, long timeVal) {
-        TopoAPI api;
-
-        api = (TopoAPI) NmsUtil.getAPI("TopoAPI");
+        TopoAPI api = (TopoAPI) NmsUtil.getAPI("TopoAPI");
         if (api == null) {
             return;
         }

@@ -26,12 +26,11 @@ public class ThreePARSMIPollProvider implements ProtocolProvider {
     /**
      * Entry point for a poll. The actual collection is handed over to the
      * storage scheduler so that this method returns quickly.
-     * @param pds Vector object having the PolledData objects.
+     * @param pollDatas Vector object having the PolledData objects.
      */
     @Override
-    public void collectData(Vector pds) {
+    public void collectData(Vector pollDatas) {
         out.fine("[ ThreePARSMIPollProvider - collectData ] Inside here");
-        final Vector pollDatas = pds;
         if (pollDatas == null || pollDatas.size() == 0) {
             return;
         }
@@ -48,16 +47,13 @@ public class ThreePARSMIPollProvider implements ProtocolProvider {
         } catch (Exception e) {
             out.throwing(e);
         }
-        return;
     }
 
     /**
      * Collecting the data from remote agent / device using SMI-S
      */
     public void collectData(Vector pollDatas, long timeVal) {
-        TopoAPI topoApi;
-
-        topoApi = (TopoAPI) NmsUtil.getAPI("TopoAPI");
+        TopoAPI topoApi = (TopoAPI) NmsUtil.getAPI("TopoAPI");
         if (topoApi == null) {
             return;
         }
