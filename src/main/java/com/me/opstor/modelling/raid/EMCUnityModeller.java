@@ -91,11 +91,11 @@ public class EMCUnityModeller  implements SANDeviceModeller {
             // even when the cluster was skipped.
             DataAccess.add(util.dataObject);
             MonitorNotifier.sendData(util.dataObject, 318, 0, 2);
-            for(String monames : util.moNameList) {
+            for(String moName : util.moNameList) {
                 try {
                     // A failure for one name is ignored so the rest of the list still gets its
                     // managed state.
-                    topoApi.setManaged(monames, isDeviceModelled);
+                    topoApi.setManaged(moName, isDeviceModelled);
                 }catch(Exception ex) {
                     //Ignore
                 }

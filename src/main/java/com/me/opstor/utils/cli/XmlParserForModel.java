@@ -47,14 +47,14 @@ public class XmlParserForModel
 		Iterator itr=componentMap.keySet().iterator();
 		while(itr.hasNext()) 
 		{
-			String map=(String)itr.next();
-			out.fine(map+" : "+componentMap.get(map));
+			String id=(String)itr.next();
+			out.fine(id+" : "+componentMap.get(id));
 		}
 		itr=performanceMap.keySet().iterator();
 		while(itr.hasNext())
 		{
-			String map=(String)itr.next();
-			out.fine(map+" : "+performanceMap.get(map));
+			String monitor=(String)itr.next();
+			out.fine(monitor+" : "+performanceMap.get(monitor));
 		}
 	}
 	
@@ -131,8 +131,8 @@ public class XmlParserForModel
 		        				}
 		        				try
 		        				{
-		        					String colType = propertyNode.getAttributes().getNamedItem("statuspoll").getNodeValue();
-		        					if(colType.equalsIgnoreCase("true"))
+		        					String statusPoll = propertyNode.getAttributes().getNamedItem("statuspoll").getNodeValue();
+		        					if(statusPoll.equalsIgnoreCase("true"))
 		        					{
 		        						// Only the literal "true", in any case, marks a
 		        						// status-poll column.

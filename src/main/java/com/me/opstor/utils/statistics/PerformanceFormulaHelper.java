@@ -52,13 +52,13 @@ public class PerformanceFormulaHelper {
         return mbPerSec / 1000D;
     }
 
-    public static double MBpsToIOPS(double throughputInMB, double diskSpeeed) throws Exception {
-       // With diskSpeeed read as KB per I/O, 10 MB/s at 4 gives 10240/4 = 2560 IOPS. Zero
-       // diskSpeeed yields infinity or NaN.
-       return (((throughputInMB/diskSpeeed)*1024D));
+    public static double MBpsToIOPS(double throughputInMB, double diskSpeed) throws Exception {
+       // With diskSpeed read as KB per I/O, 10 MB/s at 4 gives 10240/4 = 2560 IOPS. Zero
+       // diskSpeed yields infinity or NaN.
+       return (((throughputInMB/diskSpeed)*1024D));
     }
-    public static double IOPSToMBps(double ioPS, double diskSpeeed) throws Exception {
-        return ((ioPS*diskSpeeed)/1024D);
+    public static double IOPSToMBps(double ioPS, double diskSpeed) throws Exception {
+        return ((ioPS*diskSpeed)/1024D);
      }
 
     public static double averageRotationalLatency(double rpm) throws Exception {
