@@ -106,9 +106,7 @@ public class RAIDCapacityPollProvider implements ProtocolProvider {
             // -1 marks "no value"; only values of 0 or more are stored.
             value = -1L;
 
-            // Matched by substring and tested in this order, so the first check also catches any
-            // name holding "RAID_CAPACITY", including "RAID_CONFIGURED_CAPACITY" only if it
-            // contained that text; here the longer names do not, so each reaches its own branch.
+            // Matched by substring, in this order; no longer name holds "RAID_CAPACITY".
             if (pdName.indexOf("RAID_CAPACITY") != -1) {
                 value = getRaidCapacityInGB(raidMO, "SYSTEM_CAPACITY");
             } else if (pdName.indexOf("RAID_CONFIGURED_CAPACITY") != -1) {

@@ -17,10 +17,6 @@ import java.util.Vector;
  */
 public class ThreePARSMIPollProvider implements ProtocolProvider {
 
-    /**
-     * Poll provider that collects 3PAR performance data over SMI-S and hands the values to
-     * ThreePARSMIPoll.
-     */
     public static SANLogger out = new SANLogger(ThreePARSMIPollProvider.class.getName());
 
     /**
